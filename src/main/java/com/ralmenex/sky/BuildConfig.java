@@ -1,0 +1,5 @@
+package com.ralmenex.sky;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
