@@ -77,12 +77,16 @@ public class MainActivity extends Activity {
 		if (wi == null || !wi.getPackageName().equals(getPackageName())) {
 			createSetAsWallpaperButton();
 		}
+		if (Constants.isDebug) {
+			createDebugBar();
+			render.enableShowingFps(mHandler);
+		}
 		addAds();
 	}
 
 	private void addAds() {
 		String admobKey = getSharedPreferences("sky_dream_wallpaper_preference", 0)
-				.getString(getString(R.string.admob_key_key), "YOUR_ADMOB_AD_UNIT_ID");
+				.getString(getString(R.string.admob_key_key), Constants.admobDefaultKey);
 		adView = new AdView(this, AdSize.SMART_BANNER, admobKey);
 		addContentView(adView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		AdRequest request = new AdRequest();
