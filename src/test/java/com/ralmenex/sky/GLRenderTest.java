@@ -51,6 +51,11 @@ public class GLRenderTest {
         return Camera.getEyePos()[2];
     }
 
+    // The motion speed that the render flies at: its eye's travel in one second, over 10.
+    static float speedOf(GLRender render) {
+        return (eyeZAfter(render, 0) - eyeZAfter(render, 1000)) / 10;
+    }
+
     @Test
     public void framesFlyAlongMinusZAtMotionSpeedAndLoopAtTheDepth() {
         Context context = RuntimeEnvironment.getApplication();
