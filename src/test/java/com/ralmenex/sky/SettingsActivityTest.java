@@ -8,22 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.ralmenex.oglesapi.GLCalls;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GLCalls.class)
 public class SettingsActivityTest {
 
     private SettingsActivity activity;
@@ -75,11 +76,12 @@ public class SettingsActivityTest {
         assertEquals("256", settings.getString(activity.getString(R.string.quality_key), null));
         assertEquals("#F4A460", settings.getString(activity.getString(R.string.fog_color_key), null));
         assertEquals("60", settings.getString(activity.getString(R.string.cloudiness_key), null));
-        GLCalls.frame(render);
+        GLCalls.reset();
+        render.onDrawFrame(null);
         assertArrayEquals(new int[] { 256, 256 }, GLCalls.viewport);
         assertArrayEquals(new float[] { 0xF4 / 255f, 0xA4 / 255f, 0x60 / 255f, 1 }, GLCalls.uniform4f, 0.0001f);
         // 4000 cut to 3960, the largest multiple of 60 below 3990: 66 planes of 6 vertices
-        assertEquals(66 * 6, GLCalls.trianglesDrawn);
+        assertArrayEquals(new int[] { GLES20.GL_TRIANGLES, 66 * 6 }, GLCalls.drawn);
     }
 
     @Test
@@ -89,7 +91,7 @@ public class SettingsActivityTest {
         click(2);
 
         assertFalse(settings.getBoolean(activity.getString(R.string.fog_key), true));
-        GLCalls.frame(render);
+        render.onDrawFrame(null);
         assertArrayEquals(new float[] { 0x52 / 255f, 0x99 / 255f, 0xD1 / 255f, 0 }, GLCalls.uniform4f, 0.0001f);
     }
 

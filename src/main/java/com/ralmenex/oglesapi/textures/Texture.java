@@ -41,7 +41,7 @@ public class Texture {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         options.inPreferredConfig = alpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-        ids = upload(BitmapFactory.decodeResource(res, resId, options), linear, false, mipmaps);
+        ids = upload(BitmapFactory.decodeStream(res.openRawResource(resId), null, options), linear, false, mipmaps);
     }
 
     public Texture(Bitmap bitmap, Boolean linear, Boolean clamp, Boolean mipmaps, Context context) {

@@ -24,8 +24,6 @@ public class Camera {
 			float top, float near, float far) {
 		Matrix.setIdentityM(projMatrix, 0);
 		Matrix.frustumM(projMatrix, 0,left, right, bottom, top, near, far);
-		//halve the horizontal offset term of the frustum
-		projMatrix[8] /= 2.0f;
 	}
 
 	/**

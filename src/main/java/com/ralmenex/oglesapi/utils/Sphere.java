@@ -11,13 +11,13 @@ public class Sphere {
 	  private float z;
 	  
 	  /**
-	   * Zenith is measured from +z and lies in 0..PI. atan(y/x) gives an azimuth only in
-	   * -PI/2..PI/2. At the origin r is 0 and the angles are NaN.
+	   * Zenith is measured from +z and lies in 0..PI; azimuth lies in -PI..PI. At the origin r is
+	   * 0 and the zenith is NaN.
 	   */
 	  public static Sphere getSpherical(float x, float y, float z){
 		double r=Math.sqrt(x*x+y*y+z*z); 
 		double v=Math.acos(z/r);
-		double a=Math.atan(y/x);
+		double a=Math.atan2(y, x);
 		return new Sphere((float)r, (float)v, (float)a);
 	  }
 	  public Sphere(float radius, float zenith, float azimuth) {
