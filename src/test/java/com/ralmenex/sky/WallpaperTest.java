@@ -1,7 +1,10 @@
 package com.ralmenex.sky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.ralmenex.oglesapi.GLCalls;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WallpaperTest {
 
     @Test
-    public void engineFliesGLRenderAndHandsItTouchesOnTheGlThread() throws InterruptedException {
+    public void engineFliesGLRenderHandsItTouchesAndReleasesItOnTheGlThread() throws InterruptedException {
         Wallpaper.SkyEngine engine = (Wallpaper.SkyEngine) Robolectric.setupService(Wallpaper.class).onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         GLRender render = engine.render;
@@ -28,6 +31,8 @@ public class WallpaperTest {
         assertTrue(handled.await(10, TimeUnit.SECONDS));
         assertEquals(-25, GLRenderTest.cameraOffset(render)[0], 0.01);
 
+        GLCalls.reset();
         engine.onDestroy();
+        assertNotNull(GLCalls.deleted);
     }
 }
