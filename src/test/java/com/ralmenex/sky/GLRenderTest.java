@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import com.ralmenex.oglesapi.utils.Camera;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +28,11 @@ public class GLRenderTest {
     }
 
     // A finger that goes down at (x1, y1) and leaves at (x2, y2) 100 ms later.
-    static void fling(FlingTarget target, float x1, float y1, float x2, float y2) {
+    static void fling(Consumer<MotionEvent> target, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
-        target.touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        target.touch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        target.touch(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    interface FlingTarget {
-        void touch(MotionEvent event);
+        target.accept(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        target.accept(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        target.accept(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     // The camera offset that the eye glides to: from an eye at 0, one frame covers 0.9% of it.
