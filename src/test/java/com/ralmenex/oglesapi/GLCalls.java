@@ -70,7 +70,7 @@ public class GLCalls extends ShadowGLES20 {
 
     @Implementation
     protected static void glDrawElements(int mode, int count, int type, int offset) {
-        drawn = new int[] { mode, count };
+        glDrawArrays(mode, 0, count);
     }
 
     @Implementation
