@@ -179,20 +179,20 @@ public class SingleMesh {
 		final int res_id_ind = context.getResources().getIdentifier(packageName + ":raw/" + meshName + "_ind", null,
 				null);
 
-		InputStream is_van = context.getResources().openRawResource(res_id_van);
-		InputStream is_ind = context.getResources().openRawResource(res_id_ind);
+		int size_van, size_ind;
+		byte[] buff_van, buff_ind;
+		// Both streams are closed, whether or not opening and reading them succeeds.
+		try (InputStream is_van = context.getResources().openRawResource(res_id_van);
+				InputStream is_ind = context.getResources().openRawResource(res_id_ind)) {
+			size_van = is_van.available();
+			size_ind = is_ind.available();
 
-		int size_van = is_van.available();
-		int size_ind = is_ind.available();
+			buff_van = new byte[size_van];
+			buff_ind = new byte[size_ind];
 
-		byte[] buff_van = new byte[size_van];
-		byte[] buff_ind = new byte[size_ind];
-
-		is_van.read(buff_van);
-		is_van.close();
-
-		is_ind.read(buff_ind);
-		is_ind.close();
+			is_van.read(buff_van);
+			is_ind.read(buff_ind);
+		}
 
 		// Capacity excludes the 20-byte header; files under 20 bytes make this throw.
 		ByteBuffer b_van = ByteBuffer.allocateDirect(size_van - 20);

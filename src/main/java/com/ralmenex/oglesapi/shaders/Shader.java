@@ -44,6 +44,11 @@ public class Shader {
                 GLES20.glAttachShader(programId, fragment);
                 G.checkGlError();
                 linkProgram();
+                // Only flagged now: the program keeps them, and they are freed with it.
+                GLES20.glDeleteShader(vertex);
+                G.checkGlError();
+                GLES20.glDeleteShader(fragment);
+                G.checkGlError();
                 // This is only a hint to free compiler resources; later shader compiles are still
                 // allowed.
                 GLES20.glReleaseShaderCompiler();
