@@ -152,6 +152,11 @@ public class CloudWithPlane {
 	private void changeResolution(int resolution) {
 		if (mResolution != resolution) {
 			mResolution = resolution;
+			// The old target is freed first; GL skips the 0 that stands before the first one.
+			GLES20.glDeleteFramebuffers(1, new int[] { frameBuffer }, 0);
+			g.checkGlError();
+			GLES20.glDeleteTextures(1, new int[] { frameTexture }, 0);
+			g.checkGlError();
 			// handles start at 0, and makeRenderTarget fills them only when the framebuffer is
 			// complete. On failure, frameBuffer and frameTexture become 0 and clouds render to the
 			// default framebuffer at screen size.
@@ -314,6 +319,8 @@ public class CloudWithPlane {
 		if (mNewResolution != 0) {
 			changeResolution(mNewResolution);
 			mNewResolution = 0;
+			// The caller passed the target that was just replaced.
+			frameBuffer = this.frameBuffer;
 		}
 
 		if (frameBuffer == 0) {
@@ -374,7 +381,7 @@ public class CloudWithPlane {
 		g.checkGlError();
 
 		// Only a complete framebuffer is unbound and reported through handles. Otherwise the new
-		// framebuffer and texture stay bound, and the status is returned.
+		// framebuffer and texture are deleted, and the status is returned.
 		int res = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
 		if (res == GLES20.GL_FRAMEBUFFER_COMPLETE) {
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -383,6 +390,11 @@ public class CloudWithPlane {
 			g.checkGlError();
 			handles[0] = frameBuf;
 			handles[1] = renderTex;
+		} else {
+			GLES20.glDeleteFramebuffers(1, new int[] { frameBuf }, 0);
+			g.checkGlError();
+			GLES20.glDeleteTextures(1, new int[] { renderTex }, 0);
+			g.checkGlError();
 		}
 
 		return res;
@@ -406,7 +418,7 @@ public class CloudWithPlane {
 		// format is both the internal and the external format, since GLES 2.0 requires them to
 		// match.
 		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0,
-				format, GLES20.GL_UNSIGNED_BYTE, buffer);
+				format, type, buffer);
 		G.checkGlError();
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,
 				wrap_s);
@@ -802,7 +814,8 @@ public class CloudWithPlane {
 			shader = 0;
 		}
 
-		Log.i("Shader", GLES20.glGetShaderInfoLog(shader));
+		if (shader != 0)
+			Log.i("Shader", GLES20.glGetShaderInfoLog(shader));
 		return shader;
 	}
 

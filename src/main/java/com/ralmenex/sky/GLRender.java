@@ -48,6 +48,10 @@ public class GLRender implements GLSurfaceView.Renderer, GLWallpaperService.Rend
      */
     private int mFogColor = 0x5299D1FF;
     float[] cameraTarget = new float[3];
+    /**
+     * Set on the UI thread when a setting changes; the GL thread loads it at the next frame.
+     */
+    private volatile SharedPreferences changedSettings;
 
     public GLRender(Context context)
     {
@@ -67,7 +71,8 @@ public class GLRender implements GLSurfaceView.Renderer, GLWallpaperService.Rend
 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
-        loadSettings(sharedPreferences);
+        // The cloud belongs to the GL thread, so the change waits for the next frame.
+        changedSettings = sharedPreferences;
     }
 
     private void loadSettings(SharedPreferences settings)
@@ -147,6 +152,12 @@ public class GLRender implements GLSurfaceView.Renderer, GLWallpaperService.Rend
         // With depth testing off, draw order alone decides overlap.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         G.checkGlError();
+        SharedPreferences settings = changedSettings;
+        if (settings != null)
+        {
+            changedSettings = null;
+            loadSettings(settings);
+        }
         cloud.draw();
         cloud.reset();
         updateCameraLook();

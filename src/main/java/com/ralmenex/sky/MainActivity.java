@@ -25,7 +25,7 @@ import com.google.ads.AdView;
 
 public class MainActivity extends Activity {
 	private GLSurfaceView glSurfaceView;
-	private GLRender render;
+	GLRender render;
 	private boolean renderPause = false;
 	private int fps = 30;
 	private AdView adView;
@@ -216,12 +216,13 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		// The event is handed to the renderer on the GL thread. Returning true consumes every
-		// touch.
+		// A copy of the event is handed to the renderer on the GL thread, since the framework
+		// recycles the event once this returns. Returning true consumes every touch.
+		final MotionEvent copy = MotionEvent.obtain(event);
 		glSurfaceView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				render.onTouchEvent(event);
+				render.onTouchEvent(copy);
 			}
 		});
 		return true;

@@ -8,6 +8,8 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -32,6 +34,9 @@ public class MainApp extends Application {
 						DefaultHttpClient httpClient = new DefaultHttpClient();
 						HttpGet getRequest = new HttpGet("https://dl.dropboxusercontent.com/s/i0zcb8khmy2e6d7/sky_dream_admob_key");
 						HttpResponse response = httpClient.execute(getRequest);
+						// An error reply's page is no id: it fails as a failed download does.
+						if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+							throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 						HttpEntity resEntity = response.getEntity();
 						String value = EntityUtils.toString(resEntity);
 						// The next fetch is allowed 60 000 ms later. commit writes synchronously,

@@ -31,6 +31,8 @@ public class GLCalls extends ShadowGLES20 {
     public static int[] deleted;
     public static byte[] pixels;
     public static Bitmap bitmap;
+    // Runs once, inside the next draw: what another thread does while a frame is drawn.
+    public static Runnable duringDraw;
 
     // Robolectric resets none of this: tests call it first.
     public static void reset() {
@@ -45,6 +47,7 @@ public class GLCalls extends ShadowGLES20 {
         deleted = null;
         pixels = null;
         bitmap = null;
+        duringDraw = null;
     }
 
     @Implementation
@@ -65,6 +68,11 @@ public class GLCalls extends ShadowGLES20 {
     protected static void glDrawArrays(int mode, int first, int count) {
         if (drawn == null) {
             drawn = new int[] { mode, count };
+        }
+        Runnable during = duringDraw;
+        duringDraw = null;
+        if (during != null) {
+            during.run();
         }
     }
 

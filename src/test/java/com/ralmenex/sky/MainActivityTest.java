@@ -2,6 +2,7 @@ package com.ralmenex.sky;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -12,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.ads.AdView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +44,32 @@ public class MainActivityTest {
         ComponentName target = intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
         assertNotNull(target);
         assertEquals(Wallpaper.class.getName(), target.getClassName());
+    }
+
+    @Test
+    public void aFlingReachesTheRenderThoughEachEventIsRecycledOnceHandled() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GLSurfaceView view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        activity.render.onSurfaceCreated(null, null);
+        activity.render.onSurfaceChanged(null, 480, 800);
+
+        // the GL thread takes the touches only once the framework has recycled them all
+        CountDownLatch recycled = new CountDownLatch(1);
+        view.queueEvent(() -> {
+            try {
+                recycled.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        GLRenderTest.fling(event -> {
+            activity.onTouchEvent(event);
+            event.recycle();
+        }, 400, 400, 100, 400);
+        recycled.countDown();
+        CountDownLatch handled = new CountDownLatch(1);
+        view.queueEvent(handled::countDown);
+        assertTrue(handled.await(10, TimeUnit.SECONDS));
+        assertEquals(-25, GLRenderTest.cameraOffset(activity.render)[0], 0.01);
     }
 }

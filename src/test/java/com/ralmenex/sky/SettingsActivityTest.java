@@ -115,4 +115,23 @@ public class SettingsActivityTest {
         assertEquals(6, settings.getInt(key, 0));
         assertEquals(6, GLRenderTest.speedOf(render), 0.0001);
     }
+
+    @Test
+    public void aChangeMadeWhileAFrameDrawsIsTakenWholeByTheNextFrame() {
+        GLRender render = GLRenderTest.startedRender(activity.getApplicationContext());
+
+        // the setting changes while the frame draws its first set of planes: the second set keeps
+        // the frame's spacing
+        GLCalls.reset();
+        GLCalls.duringDraw = () -> {
+            settings.edit().putString(activity.getString(R.string.cloudiness_key), "60").commit();
+            GLCalls.drawn = null;
+        };
+        render.onDrawFrame(null);
+        assertArrayEquals(new int[] { GLES20.GL_TRIANGLES, 133 * 6 }, GLCalls.drawn);
+
+        GLCalls.reset();
+        render.onDrawFrame(null);
+        assertArrayEquals(new int[] { GLES20.GL_TRIANGLES, 66 * 6 }, GLCalls.drawn);
+    }
 }
