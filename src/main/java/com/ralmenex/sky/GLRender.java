@@ -58,7 +58,7 @@ public class GLRender implements GLSurfaceView.Renderer, GLWallpaperService.Rend
         g = new G(context);
         cameraOffset = new CameraOffset();
         gestureDetector = new GestureDetector(g.getContext(), new MyGestureDetector());
-        SharedPreferences settings = context.getSharedPreferences(Constants.settingsSharedPreferenceName, 0);
+        SharedPreferences settings = context.getSharedPreferences(Constants.settingsSharedPreferenceName, Context.MODE_PRIVATE);
         settings.registerOnSharedPreferenceChangeListener(this);
         loadSettings(settings);
     }

@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 		glSurfaceView = new GLSurfaceView(this);
 		// setPreserveEGLContextOnPause only exists from API 11, so older devices skip it. Keeping
 		// the context means GL resources survive a pause without being rebuilt.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			glSurfaceView.setPreserveEGLContextOnPause(true);
 		}
 		glSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void addAds() {
-		String admobKey = getSharedPreferences("sky_dream_wallpaper_preference", 0)
+		String admobKey = getSharedPreferences(Constants.settingsSharedPreferenceName, MODE_PRIVATE)
 				.getString(getString(R.string.admob_key_key), Constants.admobDefaultKey);
 		adView = new AdView(this, AdSize.SMART_BANNER, admobKey);
 		addContentView(adView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -23,7 +23,7 @@ public class MainApp extends Application {
 
 	// Downloads the ad unit id once the stored timestamp has passed and keeps it for a minute.
 	private static void checkAdmobKey(final Context context) {
-		final SharedPreferences settings = context.getSharedPreferences("sky_dream_wallpaper_preference", 0);
+		final SharedPreferences settings = context.getSharedPreferences(Constants.settingsSharedPreferenceName, Context.MODE_PRIVATE);
 		// The timestamp defaults to 0, so the first launch always fetches.
 		if (System.currentTimeMillis() > settings.getLong(context.getString(R.string.admob_timestamp_key), 0)) {
 			// The download runs off the main thread because network access is not allowed there.

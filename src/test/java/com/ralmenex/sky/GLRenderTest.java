@@ -63,7 +63,7 @@ public class GLRenderTest {
         assertEquals(depth - 30, eyeZAfter(render, 1000), 0.05);
         assertEquals(depth - 30, eyeZAfter(render, (long) (depth / 0.03)), 0.05);
 
-        context.getSharedPreferences(Constants.settingsSharedPreferenceName, 0).edit()
+        context.getSharedPreferences(Constants.settingsSharedPreferenceName, Context.MODE_PRIVATE).edit()
                 .putInt(context.getString(R.string.motion_speed_key), 6).commit();
         assertEquals(depth - 60, eyeZAfter(render, 0), 0.05);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.opengl.GLES20;
@@ -33,7 +34,7 @@ public class SettingsActivityTest {
     @Before
     public void openSettings() {
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings = activity.getSharedPreferences(Constants.settingsSharedPreferenceName, 0);
+        settings = activity.getSharedPreferences(Constants.settingsSharedPreferenceName, Context.MODE_PRIVATE);
     }
 
     private AlertDialog click(int position) {
