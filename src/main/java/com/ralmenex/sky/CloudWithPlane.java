@@ -97,8 +97,8 @@ public class CloudWithPlane {
 	private final float[] mvpMatrix = new float[16];
 
 	private int count = 4000;
-	private FloatBuffer mBuffer;
-	private FloatBuffer mBuffer2;
+	private FloatBuffer mPlaneBuffer;
+	private FloatBuffer mShiftedPlaneBuffer;
 
 	public static enum Direction {
 		LEFT, TOP, RIGHT, BOTTOM
@@ -176,7 +176,7 @@ public class CloudWithPlane {
 		mFogColorA = (float) (color & 0xff) / 255f;
 	}
 
-	public CloudWithPlane(Texture texture, Shader shader, G g, int count,
+	public CloudWithPlane(Texture texture, Shader shader, G g, int zStep,
 			int resolution, int fogColor) {
 		this.g = g;
 		this.setFogColor(fogColor);
@@ -202,9 +202,7 @@ public class CloudWithPlane {
 		this.fogFar = GLES20.glGetUniformLocation(mShader.programId, "fogFar");
 		g.checkGlError();
 
-		// The count argument is used as the plane spacing zStep. The count field keeps its own
-		// value.
-		initBuffers(count);
+		initBuffers(zStep);
 		reset();
 		changeResolution(resolution);
 		quad = new Quad();
@@ -277,16 +275,16 @@ public class CloudWithPlane {
 
 		}
 
-		if (mBuffer != null) {
-			synchronized (mBuffer) {
-				mBuffer = ByteBuffer.allocateDirect(buff.length * 4)
+		if (mPlaneBuffer != null) {
+			synchronized (mPlaneBuffer) {
+				mPlaneBuffer = ByteBuffer.allocateDirect(buff.length * 4)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
-				mBuffer.put(buff).position(0);
+				mPlaneBuffer.put(buff).position(0);
 			}
 		} else {
-			mBuffer = ByteBuffer.allocateDirect(buff.length * 4)
+			mPlaneBuffer = ByteBuffer.allocateDirect(buff.length * 4)
 					.order(ByteOrder.nativeOrder()).asFloatBuffer();
-			mBuffer.put(buff).position(0);
+			mPlaneBuffer.put(buff).position(0);
 		}
 
 		// Second copy of the planes, shifted back by the full depth
@@ -301,16 +299,16 @@ public class CloudWithPlane {
 			buff[z / zStep * 30 + 27] -= count;
 		}
 
-		if (mBuffer2 != null) {
-			synchronized (mBuffer2) {
-				mBuffer2 = ByteBuffer.allocateDirect(buff.length * 4)
+		if (mShiftedPlaneBuffer != null) {
+			synchronized (mShiftedPlaneBuffer) {
+				mShiftedPlaneBuffer = ByteBuffer.allocateDirect(buff.length * 4)
 						.order(ByteOrder.nativeOrder()).asFloatBuffer();
-				mBuffer2.put(buff).position(0);
+				mShiftedPlaneBuffer.put(buff).position(0);
 			}
 		} else {
-			mBuffer2 = ByteBuffer.allocateDirect(buff.length * 4)
+			mShiftedPlaneBuffer = ByteBuffer.allocateDirect(buff.length * 4)
 					.order(ByteOrder.nativeOrder()).asFloatBuffer();
-			mBuffer2.put(buff).position(0);
+			mShiftedPlaneBuffer.put(buff).position(0);
 		}
 		this.zStep = zStep;
 	}
@@ -746,29 +744,29 @@ public class CloudWithPlane {
 
 		// The shifted copy is drawn before the original set. With blending on, later planes are
 		// composited over earlier ones.
-		mBuffer2.position(0);
+		mShiftedPlaneBuffer.position(0);
 		GLES20.glVertexAttribPointer(this.position, 3, GLES20.GL_FLOAT, false,
-				5 * 4, mBuffer2);
+				5 * 4, mShiftedPlaneBuffer);
 		g.checkGlError();
 
 		// With no ARRAY_BUFFER bound, the pointer reads from the client buffer at its current
 		// position, so position is set before each call. Position 3 skips x, y, z to reach u, v
 		// within the 20-byte stride.
-		mBuffer2.position(3);
+		mShiftedPlaneBuffer.position(3);
 		GLES20.glVertexAttribPointer(this.uv, 2, GLES20.GL_FLOAT, false, 5 * 4,
-				mBuffer2);
+				mShiftedPlaneBuffer);
 		g.checkGlError();
 		// This draws six vertices per plane, for example 3990 / 30 * 6 = 798.
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count / zStep * 6);
 		g.checkGlError();
 
-		mBuffer.position(0);
+		mPlaneBuffer.position(0);
 		GLES20.glVertexAttribPointer(this.position, 3, GLES20.GL_FLOAT, false,
-				5 * 4, mBuffer);
+				5 * 4, mPlaneBuffer);
 		g.checkGlError();
-		mBuffer.position(3);
+		mPlaneBuffer.position(3);
 		GLES20.glVertexAttribPointer(this.uv, 2, GLES20.GL_FLOAT, false, 5 * 4,
-				mBuffer);
+				mPlaneBuffer);
 		g.checkGlError();
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count / zStep * 6);
 		g.checkGlError();

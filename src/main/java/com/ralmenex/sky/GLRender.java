@@ -57,7 +57,7 @@ public class GLRender implements GLSurfaceView.Renderer, GLWallpaperService.Rend
     {
         g = new G(context);
         cameraOffset = new CameraOffset();
-        gestureDetector = new GestureDetector(g.getContext(), new MyGestureDetector());
+        gestureDetector = new GestureDetector(g.getContext(), new FlingListener());
         SharedPreferences settings = context.getSharedPreferences(Constants.settingsSharedPreferenceName, Context.MODE_PRIVATE);
         settings.registerOnSharedPreferenceChangeListener(this);
         loadSettings(settings);
@@ -215,7 +215,7 @@ public class GLRender implements GLSurfaceView.Renderer, GLWallpaperService.Rend
     }
 
     //Class which handle finger touch screen in cloud render view
-    class MyGestureDetector extends GestureDetector.SimpleOnGestureListener
+    class FlingListener extends GestureDetector.SimpleOnGestureListener
     {
         /**
          * In pixels. Shorter flings on an axis are ignored.

@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 	private int fps = 30;
 	private AdView adView;
 	private TextView fpsText;
-	private int RENDER_MODE = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
+	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 	private final Runnable mRunnable = new Runnable() {
 
 		@Override
@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 		glSurfaceView.setRenderer(render);
 
 		// The render mode can only be set after setRenderer has created the GL thread.
-		glSurfaceView.setRenderMode(RENDER_MODE);
+		glSurfaceView.setRenderMode(renderMode);
 		setContentView(glSurfaceView);
 
 		WallpaperInfo wi = WallpaperManager.getInstance(this).getWallpaperInfo();
@@ -144,19 +144,19 @@ public class MainActivity extends Activity {
 		fpsText.setTextSize(30);
 
 		Button button = new Button(this);
-		button.setText(RENDER_MODE == GLSurfaceView.RENDERMODE_CONTINUOUSLY ? "SET WHEN DIRTY" : "SET CONTINUOUSLY");
+		button.setText(renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY ? "SET WHEN DIRTY" : "SET CONTINUOUSLY");
 		button.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		button.setGravity(Gravity.RIGHT);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				RENDER_MODE = RENDER_MODE == GLSurfaceView.RENDERMODE_CONTINUOUSLY ? GLSurfaceView.RENDERMODE_WHEN_DIRTY : GLSurfaceView.RENDERMODE_CONTINUOUSLY;
-				glSurfaceView.setRenderMode(RENDER_MODE);
-				((Button) v).setText(RENDER_MODE == GLSurfaceView.RENDERMODE_CONTINUOUSLY ? "SET WHEN DIRTY" : "SET CONTINUOUSLY");
+				renderMode = renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY ? GLSurfaceView.RENDERMODE_WHEN_DIRTY : GLSurfaceView.RENDERMODE_CONTINUOUSLY;
+				glSurfaceView.setRenderMode(renderMode);
+				((Button) v).setText(renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY ? "SET WHEN DIRTY" : "SET CONTINUOUSLY");
 				// Entering WHEN_DIRTY starts the self-rescheduling requestRenderer loop. Going
 				// back to continuous stops it, since the GL thread then draws on its own.
-				if (RENDER_MODE == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
+				if (renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
 					requestRenderer();
 				} else {
 					mHandler.removeCallbacks(mRunnable);
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 		glSurfaceView.onResume();
 		renderPause = false;
 		// The loop stopped during the pause, so WHEN_DIRTY mode has to restart it here.
-		if (RENDER_MODE == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
+		if (renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY) {
 			requestRenderer();
 		}
 	}

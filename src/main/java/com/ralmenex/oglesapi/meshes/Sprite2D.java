@@ -34,7 +34,7 @@ public class Sprite2D {
     private int aPositionHandle;
     private int aTextureHandle;
     private int uTexMtxHandle;
-    private int uVetMtxHandle;
+    private int uVertMtxHandle;
     private FloatBuffer mTriangleVertices;
     private G g;
     private Texture tex;
@@ -54,7 +54,7 @@ public class Sprite2D {
         Matrix.setIdentityM(VertMtx, 0);
         aPositionHandle = GLES20.glGetAttribLocation(shad.programId, "a_vertex");
         aTextureHandle = GLES20.glGetAttribLocation(shad.programId, "a_texcoord");
-        uVetMtxHandle = GLES20.glGetUniformLocation(shad.programId, "u_VertMatrix");
+        uVertMtxHandle = GLES20.glGetUniformLocation(shad.programId, "u_VertMatrix");
     }
 
     public void setTexture(Texture tex) {
@@ -72,7 +72,7 @@ public class Sprite2D {
         // The stride is five floats, or 20 bytes. Position 3 is the first texture coordinate.
         GLES20.glVertexAttribPointer(aTextureHandle, 2, GLES20.GL_FLOAT, false, 5 * 4, mTriangleVertices);
         GLES20.glEnableVertexAttribArray(aTextureHandle);
-        GLES20.glUniformMatrix4fv(uVetMtxHandle, 1, false, VertMtx, 0);
+        GLES20.glUniformMatrix4fv(uVertMtxHandle, 1, false, VertMtx, 0);
     }
 
     protected void DrawSprite() {

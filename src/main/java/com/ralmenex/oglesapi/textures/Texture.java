@@ -35,7 +35,7 @@ public class Texture {
     /**
      * Loads the drawable resource of that name, with an alpha channel only when alpha is set.
      */
-    public Texture(String textureName, Boolean linear, Boolean alpha, Boolean mipmaps, int nrOfMimmaps, Context context) {
+    public Texture(String textureName, Boolean linear, Boolean alpha, Boolean mipmaps, int nrOfMipmaps, Context context) {
         Resources res = context.getResources();
         int resId = res.getIdentifier(context.getPackageName() + ":drawable/" + textureName, null, null);
         BitmapFactory.Options options = new BitmapFactory.Options();

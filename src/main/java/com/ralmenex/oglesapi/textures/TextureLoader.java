@@ -45,12 +45,12 @@ public class TextureLoader {
         return load(textureName, linear, alpha, mipmaps, 1);
     }
     public Texture load(String textureName, Boolean linear, Boolean alpha,
-                        Boolean mipmaps, int nrOfMimmaps) {
+                        Boolean mipmaps, int nrOfMipmaps) {
         Texture result;
         if (textures.containsKey(textureName)) {
             result = textures.get(textureName);
         } else {
-            result = new Texture(textureName, linear, alpha, mipmaps, nrOfMimmaps, context);
+            result = new Texture(textureName, linear, alpha, mipmaps, nrOfMipmaps, context);
             textures.put(textureName, result);
         }
 
