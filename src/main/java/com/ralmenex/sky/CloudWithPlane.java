@@ -46,8 +46,8 @@ public class CloudWithPlane {
 					// 2 is integer division, so an odd width shifts the quad by half a unit.
 					vertices[c][0] = (float) (j * width) - width / 2;
 					vertices[c][1] = -((float) (i * height) - height / 2);
-					vertices[c++][2] = (float) 0;
-					vertices[c - 1][3] = (float) 1;
+					vertices[c++][2] = 0f;
+					vertices[c - 1][3] = 1f;
 				}
 			}
 
@@ -170,10 +170,10 @@ public class CloudWithPlane {
 	public void setFogColor(int color) {
 		// The int is read as 0xRRGGBBAA, not Android's ARGB, so 0x336699FF gives 0.2, 0.4, 0.6,
 		// 1.0. The unsigned shift keeps the top byte from sign-extending.
-		mFogColorR = (float) (color >>> 24) / 255f;
-		mFogColorG = (float) ((color >> 16) & 0xff) / 255f;
-		mFogColorB = (float) ((color >> 8) & 0xff) / 255f;
-		mFogColorA = (float) (color & 0xff) / 255f;
+		mFogColorR = (color >>> 24) / 255f;
+		mFogColorG = ((color >> 16) & 0xff) / 255f;
+		mFogColorB = ((color >> 8) & 0xff) / 255f;
+		mFogColorA = (color & 0xff) / 255f;
 	}
 
 	public CloudWithPlane(Texture texture, Shader shader, G g, int zStep,
@@ -230,11 +230,10 @@ public class CloudWithPlane {
 			// x spans [-500, 500) and y spans (-175, 25].
 			float x = randomGenerator.nextFloat() * 1000.0f - 500.0f;
 			float y = -randomGenerator.nextFloat() * 200.0f + 25.0f;
-			float _z = (float) z;
 			// setPosition writes the translation column directly, so it must follow reset() and
 			// come before the rotate and scale calls. Those post-multiply, so vertices are scaled,
 			// then rotated, then translated.
-			plane.setPosition(x, y, _z);
+			plane.setPosition(x, y, z);
 			plane.setRotationZ((float) Math.toDegrees(Math.random() * Math.PI));
 			// Multiplying two uniform values skews sizes toward the small end of [0.5, 2.0).
 			float size = 0.5f + 1.5f * (float) (Math.random() * Math.random());

@@ -235,14 +235,12 @@ public class GLRender implements GLSurfaceView.Renderer, GLWallpaperService.Rend
                 {
                     // Finger moving left (start x greater) calls moveHorizontal(true).
                     cameraOffset.moveHorizontal((e1.getX() - e2.getX()) > 0);
-                    cameraOffset.getX();
                 }
 
                 if (diffAbsY > SWIPE_MIN_DISTANCE)
                 {
                     // Screen y grows downward, so a finger moving down passes true.
                     cameraOffset.moveVertical((e1.getY() - e2.getY()) < 0);
-                    cameraOffset.getY();
                 }
             } catch (Exception e) {}
 

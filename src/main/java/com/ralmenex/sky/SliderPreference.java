@@ -41,14 +41,14 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 
-		seekBar = (SeekBar) view.findViewById(R.id.slider);
+		seekBar = view.findViewById(R.id.slider);
 		value = getPersistedInt(defaultValue);
 		// The range must be set first so the progress is not clamped to the old maximum.
 		seekBar.setMax(max - min);
 		seekBar.setProgress(value - min);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		summary = (TextView) view.findViewById(R.id.text);
+		summary = view.findViewById(R.id.text);
 		// The summary is formatted only if it contains %d; otherwise the text is shown as is.
 		summary.setText(summaryText.contains("%d") ? String.format(summaryText, value) : summaryText);
 	}

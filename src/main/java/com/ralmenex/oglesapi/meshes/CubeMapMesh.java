@@ -54,8 +54,7 @@ public class CubeMapMesh {
 	public CubeMapMesh(Texture texture, Shader shader, float[] center, float side) {
 		this.mTexture = texture;
 		// Texture
-		float n = 2f;
-		cubeTextureData = generateCube(new float[] { 0f, 0f, 0f }, n);
+		cubeTextureData = generateCube(new float[] { 0f, 0f, 0f }, 2f);
 		cubePositionData = generateCube(center, side);
 
 		// 4 bytes per float; the 36 vertices of 3 floats each give 108 floats, or 432 bytes. GL
@@ -123,8 +122,7 @@ public class CubeMapMesh {
 		GLES20.glVertexAttribPointer(aPosition, positionDataSize, GLES20.GL_FLOAT, false, 0, mCubePositions);
 		G.checkGlError();
 
-		int location = 0;
-		mCubeTextureCoordinates.position(location);
+		mCubeTextureCoordinates.position(0);
 		// 3 components per vertex, because a cube map is sampled with a direction vector rather
 		// than a 2D coordinate.
 		GLES20.glVertexAttribPointer(aTexturePosition, 3, GLES20.GL_FLOAT, false, 0, mCubeTextureCoordinates);

@@ -215,7 +215,7 @@ public class Mesh {
 
 		// Overwrites the 4 entries of the current color array with the header's RGBA.
 		for (int i = 0; i < color.length; i++) {
-			color[i] = (float) b_color.getFloat(i * 4);
+			color[i] = b_color.getFloat(i * 4);
 		}
 
 		count = b_faces.getInt(0);

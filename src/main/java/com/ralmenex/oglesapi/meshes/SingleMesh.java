@@ -215,7 +215,7 @@ public class SingleMesh {
 		b_color.order(ByteOrder.LITTLE_ENDIAN);
 
 		for (int i = 0; i < color.length; i++) {
-			color[i] = (float) b_color.getFloat(i * 4);
+			color[i] = b_color.getFloat(i * 4);
 		}
 
 		count = b_faces.getInt(0);

@@ -46,7 +46,7 @@ public class G {
      this.width=width;this.height=height;
      // One pixel's width in normalized device coordinates, since -1..1 spans 2. Example: width 800
      // gives 0.0025. Zero gives an infinite float, not an exception.
-     xStep=2f/(float)width; yStep=2f/height; 	
+     xStep=2f/width; yStep=2f/height; 	
     }
     public int[] getScreenSize(){return new int[]{width,height};}
     public float[] getSteps(){return new float[]{xStep, yStep};}
@@ -148,12 +148,12 @@ public class G {
         LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         lc.reset();
 
-        PatternLayoutEncoder encoder = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+        PatternLayoutEncoder encoder = new PatternLayoutEncoder();
         encoder.setContext(lc);
         encoder.setPattern("%date{ISO8601} [%thread] %-5level %logger{36}[%L:%M] - %msg%n");
         encoder.start();
 
-        FileAppender<ILoggingEvent> fileAppender = new ch.qos.logback.core.FileAppender<ILoggingEvent>();
+        FileAppender<ILoggingEvent> fileAppender = new FileAppender<ILoggingEvent>();
         fileAppender.setContext(lc);
         final String filename = context.getExternalFilesDir(null) + File.separator + "app.txt";
         fileAppender.setFile(filename);
@@ -171,7 +171,7 @@ public class G {
         logcatAppender.setEncoder(encoder2);
         logcatAppender.start();
 
-        ch.qos.logback.classic.Logger logger = (ch.qos.logback.classic.Logger)LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME);
+        ch.qos.logback.classic.Logger logger = (ch.qos.logback.classic.Logger)LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
         // The root logger at DEBUG sends every logger to both the file and logcat.
         logger.setLevel(Level.DEBUG);
         logger.addAppender(fileAppender);
